@@ -252,6 +252,9 @@ public class CsvEditor extends javax.swing.JFrame {
         } catch (NumberFormatException e) {
             initFrameLocation = new Point(0, 0);
         }
+        // The frame keeps these until it is moved or resized.
+        frameSize = initFrameSize;
+        frameLocation = initFrameLocation;
         // preserve last size of default table
         try {
             String sDefaultRows = props.getProperty(Default_Rows, "4");
@@ -1162,9 +1165,9 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
             hasChanged = false;
         }
         if (!hasChanged && (newTable = createEmptyTable(null)) != null) {
-            // With no file, setHasChanged keeps Save disabled, so the next save goes through Save
-            // As.
+            // With no file, Save stays disabled, so the next save goes through Save As.
             currentOpenFile = null;
+            fileSaveMenuItem.setEnabled(false);
             currentOpenFileString = "";
             // update title in title bar
             setTitle(String.format("%s", appName));

@@ -66,9 +66,9 @@ public class TableCellTransferHandler extends StringTransferHandler {
         }
         for (int row = 0; row < rows.length; row++) {
             for (int col = 0; col < colCount; col++) {
-                Object val = table.getValueAt(rows[table.convertRowIndexToModel(row)], table.convertColumnIndexToModel(col));
+                Object val = table.getValueAt(rows[row], col);
                 // Only selected cells contribute their value, the others stay empty
-                if(table.isCellSelected(rows[table.convertRowIndexToModel(row)],table.convertColumnIndexToModel(col))) {
+                if(table.isCellSelected(rows[row],col)) {
                     buff.append(val == null ? "" : val.toString());
                 } else {
                     buff.append("");
