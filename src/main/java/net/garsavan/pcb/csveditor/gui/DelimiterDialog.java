@@ -389,10 +389,11 @@ public class DelimiterDialog extends JDialog implements ActionListener, Property
     public void propertyChange(PropertyChangeEvent e) {
         String prop = e.getPropertyName();
 
-        // React only to value changes of this pane while it is shown.
+        // React only to button values of this pane while it is shown, not to the reset below.
         if (isVisible()
          && (e.getSource() == dialogPane)
-         && (prop.equals(JOptionPane.VALUE_PROPERTY))) {
+         && (prop.equals(JOptionPane.VALUE_PROPERTY))
+         && (dialogPane.getValue() instanceof Integer)) {
             //If you were going to check something
             //before closing the dialog window, you'd do
             //it here.
@@ -429,9 +430,11 @@ public class DelimiterDialog extends JDialog implements ActionListener, Property
             // valid input.
             if (option == JOptionPane.OK_OPTION) {
                 // An invalid OK leaves the dialog open, with the selections already reset to the
-                // former chars.
+                // former chars. The pane's value is reset so that the next OK is reported again.
                 if (isValid) {
                     setVisible(false);
+                } else {
+                    dialogPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
                 }
             }
         }
