@@ -6,11 +6,14 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,6 +26,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,11 @@ public abstract class EditorTestSupport {
     public Timeout timeout = Timeout.seconds(60);
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    protected static final String OK = UIManager.getString("OptionPane.okButtonText");
+    protected static final String CANCEL = UIManager.getString("OptionPane.cancelButtonText");
+    protected static final String YES = UIManager.getString("OptionPane.yesButtonText");
+    protected static final String NO = UIManager.getString("OptionPane.noButtonText");
 
     protected CsvEditor editor;
     private final Set<Window> answered = new HashSet<Window>();
@@ -97,19 +106,22 @@ public abstract class EditorTestSupport {
         });
     }
 
-    protected static <T extends Component> T find(Container root, Class<T> type) {
+    protected static <T extends Component> List<T> findAll(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
         if (type.isInstance(root)) {
-            return type.cast(root);
+            found.add(type.cast(root));
         }
         for (Component c : root.getComponents()) {
             if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(findAll((Container) c, type));
             }
         }
-        return null;
+        return found;
+    }
+
+    protected static <T extends Component> T find(Container root, Class<T> type) {
+        List<T> found = findAll(root, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     protected static AbstractButton button(Container root, String text) {
@@ -183,6 +195,38 @@ public abstract class EditorTestSupport {
             public Void call() {
                 chooser.setSelectedFile(file);
                 chooser.approveSelection();
+                return null;
+            }
+        });
+        idle();
+    }
+
+    /** Sets a cell's value as the table's cell editor does when an edit ends. */
+    protected static void edit(final JTable t, final Object value, final int row, final int col) throws Exception {
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                t.setValueAt(value, row, col);
+                return null;
+            }
+        });
+    }
+
+    /** Selects the cells from (row, col) to (toRow, toCol) as a mouse drag does. */
+    protected static void select(final JTable t, final int row, final int col, final int toRow, final int toCol) throws Exception {
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                t.changeSelection(row, col, false, false);
+                t.changeSelection(toRow, toCol, false, true);
+                return null;
+            }
+        });
+    }
+
+    /** Presses a key with Ctrl held on a component, as the keyboard does. */
+    protected static void ctrlKey(final Component c, final int keyCode) throws Exception {
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, keyCode, KeyEvent.CHAR_UNDEFINED));
                 return null;
             }
         });
