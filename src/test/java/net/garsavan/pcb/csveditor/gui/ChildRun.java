@@ -1,6 +1,5 @@
 package net.garsavan.pcb.csveditor.gui;
 
-import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 
@@ -45,7 +44,7 @@ public class ChildRun extends EditorTestSupport {
             return;
         }
         Main.main(new String[] { args[1] });
-        run.editor = (CsvEditor) Frame.getFrames()[0];
+        run.editor = shownEditor();
         edit(run.table(), "changed", 0, 0);
         if (args[0].equals("exit")) {
             clickLater(run.menuItem("File", "Exit"));

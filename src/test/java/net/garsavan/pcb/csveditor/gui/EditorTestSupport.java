@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -154,6 +155,20 @@ public abstract class EditorTestSupport {
     protected static void click(final AbstractButton b) throws Exception {
         clickLater(b);
         idle();
+    }
+
+    /** Waits for the editor window that a main method opens. */
+    protected static CsvEditor shownEditor() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof CsvEditor && f.isShowing()) {
+                    return (CsvEditor) f;
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail("no editor was shown");
+        return null;
     }
 
     protected JMenuItem menuItem(String menu, String item) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,11 +52,7 @@ public class FileJobsTest extends EditorTestSupport {
         });
         click(button(spinners.get(0).getRootPane(), OK));
         start.join();
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof CsvEditor && f.isShowing()) {
-                editor = (CsvEditor) f;
-            }
-        }
+        editor = shownEditor();
         assertEquals(3, table().getColumnCount());
         assertEquals(2, table().getRowCount());
         assertEquals("CsvEditor", editor.getTitle());
@@ -203,7 +198,7 @@ public class FileJobsTest extends EditorTestSupport {
         File f = csv("people.csv", PEOPLE);
         child("exit", f, 0);
         assertTrue(read(f).startsWith("changed;city\n"));
-        String prefs = read(new File(folder.getRoot(), "prefs/.java/.userPrefs/net/garsavan/pcb/csveditor/gui/prefs.xml"));
+        String prefs = read(new File(childPrefs(), ".java/.userPrefs/net/garsavan/pcb/csveditor/gui/prefs.xml"));
         assertTrue(prefs, prefs.contains("<entry key=\"Recent.1\" value=\"" + f.getCanonicalPath() + "\"/>"));
         assertTrue(prefs, prefs.contains("<entry key=\"Frame.Width\" value=\"640\"/>"));
     }
@@ -222,11 +217,16 @@ public class FileJobsTest extends EditorTestSupport {
         assertTrue(out, out.contains("1.5.0_22") && out.contains("1.6"));
     }
 
-    /** Runs ChildRun in its own JVM, with preferences under the test's folder; returns what it printed. */
+    /** The child's preferences, beside the tests' own under target/. */
+    private File childPrefs() {
+        return new File(System.getProperty("java.util.prefs.userRoot") + "-" + folder.getRoot().getName());
+    }
+
+    /** Runs ChildRun in its own JVM, with preferences of its own; returns what it printed. */
     private String child(String mode, File f, int exitCode) throws Exception {
         File out = new File(folder.getRoot(), "child.out");
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                "-Djava.util.prefs.userRoot=" + new File(folder.getRoot(), "prefs"),
+                "-Djava.util.prefs.userRoot=" + childPrefs(),
                 ChildRun.class.getName(), mode, f == null ? "" : f.getPath()).redirectErrorStream(true).redirectOutput(out).start();
         if (!p.waitFor(45, TimeUnit.SECONDS)) {
             p.destroyForcibly();
@@ -263,14 +263,7 @@ public class FileJobsTest extends EditorTestSupport {
         tryDialog(OK, OK);
         CsvEditor.main(null);
         answer(OK);
-        for (int i = 0; i < 100 && editor == null; i++) {
-            Thread.sleep(50);
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof CsvEditor && f.isShowing()) {
-                    editor = (CsvEditor) f;
-                }
-            }
-        }
+        editor = shownEditor();
         assertEquals("CsvEditor", editor.getTitle());
     }
 
