@@ -1013,7 +1013,7 @@ private void filePrintAction(java.awt.event.ActionEvent evt) {
 /**
  * Toggles column-name mode from the check box state. When turned on, the selected row becomes the
  * header and is removed from the data. When turned off, the header is put back as row 0 and the
- * identifiers are cleared. With no row selected, the "on" branch does nothing.
+ * identifiers are cleared. With no row selected, the "on" branch only unticks the check box again.
  */
 private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
     Object source = evt.getSource();
@@ -1044,6 +1044,8 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
             if (source == tableUseAsColumnNamesCheckBoxMenuItem) {
                 tableUseAsColumnNamesCheckBoxMenuItem.setText(resourceBundle.getString("removeColumnNames"));
             }
+        } else {
+            tableUseAsColumnNamesCheckBoxMenuItem.setSelected(false);
         }
     } else {
         // The header row is inserted at model row 0 before the names are copied into it.
@@ -1168,6 +1170,9 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
             // With no file, Save stays disabled, so the next save goes through Save As.
             currentOpenFile = null;
             fileSaveMenuItem.setEnabled(false);
+            // As in the constructor, the popup's check box shows the size dialog's choice.
+            tableUseAsColumnNamesCheckBoxMenuItem.setSelected(useColumnNames);
+            tableUseAsColumnNamesCheckBoxMenuItem.setText(resourceBundle.getString(useColumnNames ? "removeColumnNames" : "useAsColumnNames"));
             currentOpenFileString = "";
             // update title in title bar
             setTitle(String.format("%s", appName));

@@ -126,6 +126,33 @@ public class TableJobsTest extends EditorTestSupport {
     }
 
     @Test
+    public void columnNamesBoxFollowsAUseWithNoRowAndFileNew() throws Exception {
+        final JTable t = open("id;name;\n1;Smith;Paris\n");
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                t.clearSelection();
+                return null;
+            }
+        });
+        click(popupItem(t, "Use as column names"));
+        select(t, 0, 0, 0, 0);
+        click(popupItem(t, "Use as column names"));
+        click(menuItem("File", "Save"));
+        assertEquals("id;name;Column 3\n1;Smith;Paris\n", read(file));
+        clickLater(menuItem("File", "New"));
+        answer(OK);
+        JTable empty = table();
+        edit(empty, "k", 0, 0);
+        edit(empty, "v", 0, 1);
+        select(empty, 0, 0, 0, 0);
+        click(popupItem(empty, "Use as column names"));
+        File out = new File(folder.getRoot(), "out.csv");
+        clickLater(menuItem("File", "Save As..."));
+        choose(out);
+        assertEquals("k;v;Column 3;Column 4", read(out).split("\n")[0]);
+    }
+
+    @Test
     public void headerClickSortsAndUnsortRestoresFileOrder() throws Exception {
         final JTable t = open("b;2\na;1\nc;3\n");
         onEdt(new Callable<Void>() {
