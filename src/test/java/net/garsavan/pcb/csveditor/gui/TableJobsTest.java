@@ -127,13 +127,7 @@ public class TableJobsTest extends EditorTestSupport {
 
     @Test
     public void columnNamesBoxFollowsAUseWithNoRowAndFileNew() throws Exception {
-        final JTable t = open("id;name;\n1;Smith;Paris\n");
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                t.clearSelection();
-                return null;
-            }
-        });
+        JTable t = open("id;name;\n1;Smith;Paris\n");
         click(popupItem(t, "Use as column names"));
         select(t, 0, 0, 0, 0);
         click(popupItem(t, "Use as column names"));
