@@ -134,8 +134,9 @@ public class TableCellTransferHandler extends StringTransferHandler {
                     columns = values[0].split("\\t").length;
                 }
                 int tableColCount=target.getColumnCount();
-                if(columns==1) {
-                    // A single column is written into the selected column, adding rows as needed
+                if(columns==1 && firstRow>=0 && firstCol>=0) {
+                    // A single column is written into the selected column, adding rows as needed.
+                    // Without a selected cell it becomes new rows, as below.
                     index=firstRow;
                     // Last existing row; empty rows are appended only once writing runs past it.
                     max = model.getRowCount()-1;

@@ -53,6 +53,13 @@ public class TableCellTransferHandlerTest extends EditorTestSupport {
     }
 
     @Test
+    public void oneColumnOfTextWithNoSelectedCellBecomesANewLastRow() throws Exception {
+        open();
+        pasteText("x");
+        assertArrayEquals(new Object[] { "a", "d", "g", "x" }, column(0));
+    }
+
+    @Test
     public void tabSeparatedLinesBecomeNewRowsBelowTheSelection() throws Exception {
         open();
         select(t, 0, 2, 0, 2);
