@@ -206,6 +206,8 @@ public class TableCellTransferHandler extends StringTransferHandler {
      */
     protected void cleanup(JComponent c, boolean remove) {
         JTable source= (JTable)c;
+        // The export has ended, so its rows no longer stop a later paste of text.
+        rows = null;
         // Acts only on a move, and only after a drop has filled both lists.
         if (remove && ((cleanupObjectList!=null) && (targetObjectList!=null))) {
             DefaultTableModel model = (DefaultTableModel) source.getModel();
