@@ -31,11 +31,16 @@ public class TableCellTransferHandler extends StringTransferHandler {
     private int addCount = 0;  //Number of items added
     /**
      * Non-null between an export and the drop that consumes it; while set, importString moves
-     * cells instead of parsing text.
+     * cells when it is given the exported text, instead of parsing it.
      */
     private ArrayList <CellObject> objectList = null;
     private ArrayList <CellObject> cleanupObjectList = null;
     private ArrayList <CellObject> targetObjectList = null;
+    /**
+     * The text of the last export. Other text, such as a copy from another program, is pasted as
+     * text even while objectList is set.
+     */
+    private String exportedText = null;
 
     /**
      * Builds the string representation of the selected cells and remembers
@@ -83,7 +88,8 @@ public class TableCellTransferHandler extends StringTransferHandler {
                 buff.append("\n");
             }
         }
-        return buff.toString();
+        exportedText = buff.toString();
+        return exportedText;
     }
 
     /**
@@ -104,9 +110,9 @@ public class TableCellTransferHandler extends StringTransferHandler {
             int rowIndex = firstRow;
             String val = null;
 
-            // Null when no export is pending since the last drop, so the string is handled as
-            // pasted text.
-            if(objectList==null) {
+            // Handled as pasted text when no export is pending since the last drop, or when the
+            // string is not the text of that export.
+            if(objectList==null || !str.equals(exportedText)) {
                 //Prevent the user from dropping rows back on themselves.
                 if (rows != null && index >= rows[0] - 1 &&
                 index <= rows[rows.length - 1]) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.KeyEvent;
@@ -57,6 +58,17 @@ public class TableCellTransferHandlerTest extends EditorTestSupport {
         open();
         pasteText("x");
         assertArrayEquals(new Object[] { "a", "d", "g", "x" }, column(0));
+    }
+
+    @Test
+    public void textCopiedInAnotherProgramAfterACellCopyIsPastedAsText() throws Exception {
+        open();
+        select(t, 0, 0, 1, 1);
+        ctrlKey(t, KeyEvent.VK_C);
+        select(t, 0, 2, 0, 2);
+        pasteText("x\ny");
+        assertArrayEquals(new Object[] { "x", "y", "i" }, column(2));
+        assertEquals("x\ny", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
     }
 
     @Test
