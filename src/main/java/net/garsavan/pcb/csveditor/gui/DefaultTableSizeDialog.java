@@ -141,9 +141,11 @@ public class DefaultTableSizeDialog extends JDialog implements ItemListener, Pro
         
         // Configure columnNames checkbox.
         lblUseColumnNames = new JLabel(resourceBundle.getString("useColumnNames"));
-        // The box starts unchecked, and useColumnNames changes only through itemStateChanged.
+        // The box starts with the former setting, and useColumnNames changes only through
+        // itemStateChanged.
         useColumnNamesCheckbox = new JCheckBox();
         useColumnNamesCheckbox.addItemListener(this);
+        useColumnNamesCheckbox.setSelected(useColumnNamesFormer);
         
         // Add elements to the main panel.
         JPanel panel = new JPanel();
@@ -189,7 +191,7 @@ public class DefaultTableSizeDialog extends JDialog implements ItemListener, Pro
         setResizable(false);
         setLocationRelativeTo(owner);
         // For a modal dialog this call blocks until propertyChange hides the dialog. The title-bar
-        // close button does nothing, so OK is the only way out.
+        // close button does nothing, so OK and Escape are the only ways out.
         setVisible(true);
  
         // Make sure the initial value is correctly set.
@@ -231,8 +233,8 @@ public class DefaultTableSizeDialog extends JDialog implements ItemListener, Pro
             
             // Set a valid option, if the user has confirmed OK.
             if (selectedOption != null) {
-                // The pane has a single OK button, so any non-null value means it was pressed.
-                option = JOptionPane.OK_OPTION;
+                // The pane has a single OK button; the other value, CLOSED_OPTION, comes from Escape.
+                option = selectedOption.equals(JOptionPane.CLOSED_OPTION) ? JOptionPane.CLOSED_OPTION : JOptionPane.OK_OPTION;
             }
 
             // After triggering the dialog by pressing the OK button
@@ -243,9 +245,10 @@ public class DefaultTableSizeDialog extends JDialog implements ItemListener, Pro
                 rowsSelected = rowsModel.getNumber().intValue();
                 setVisible(false);
             } else {
-            	// Restore the formerly selected column and row number.
+            	// Restore the formerly selected column and row number and column-name setting.
             	colsSelected = colsFormer;
             	rowsSelected = rowsFormer;
+            	useColumnNames = useColumnNamesFormer;
                 setVisible(false);
             }
         }

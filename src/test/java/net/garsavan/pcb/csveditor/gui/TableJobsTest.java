@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -134,7 +135,15 @@ public class TableJobsTest extends EditorTestSupport {
         click(menuItem("File", "Save"));
         assertEquals("id;name;Column 3\n1;Smith;Paris\n", read(file));
         clickLater(menuItem("File", "New"));
-        answer(OK);
+        JDialog size = dialog();
+        final JCheckBox useColumnNames = find(size, JCheckBox.class);
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                useColumnNames.setSelected(false);
+                return null;
+            }
+        });
+        click(button(size, OK));
         JTable empty = table();
         edit(empty, "k", 0, 0);
         edit(empty, "v", 0, 1);
