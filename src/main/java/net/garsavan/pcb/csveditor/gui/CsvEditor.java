@@ -1351,8 +1351,10 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
 
     private boolean fileSave(JTable table, File file) {
         boolean result = false;
+        FileOutputStream stream = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), currentEncoding));
+            stream = new FileOutputStream(file);
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, currentEncoding));
             CsvWriter csvWriter = new CsvWriter(writer, colDelimiter);
             csvWriter.setTextQualifier(textDelimiter);
 
@@ -1412,6 +1414,15 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
         } catch (IOException ioe) {
             String msg = String.format(resourceBundle.getString("IOExceptionMsg"), file);
             JOptionPane.showMessageDialog(this, msg, ioe.getClass().getName(), JOptionPane.ERROR_MESSAGE);
+        } finally {
+            // After a failed write the writers leave the file open; closing it here releases it.
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ioe) {
+                    // nothing to do
+                }
+            }
         }
         return result;
     }
