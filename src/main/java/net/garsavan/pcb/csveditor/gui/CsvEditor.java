@@ -1030,8 +1030,7 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
                 // A null or empty cell gets a 1-based generated name. Example: an empty third cell
                 // becomes the ColumnHeader text followed by 3.
                 if (colName == null || colName.toString().equals("")) {
-                    String newTitle = String.format("%1$s %2$d", resourceBundle.getString("ColumnHeader"), i + 1);
-                    colName = newTitle;
+                    colName = String.format("%1$s %2$d", resourceBundle.getString("ColumnHeader"), i + 1);
                 }
                 colNames.add(colName.toString());
             }
@@ -1054,7 +1053,7 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
         ArrayList<String> colNames = new ArrayList<String>(cols);
         for (int i = 0; i < cols; i++) {
             Object colName = table.getColumnModel().getColumn(i).getHeaderValue();
-            ((DefaultTableModel) table.getModel()).setValueAt(colName, 0, i);
+            table.getModel().setValueAt(colName, 0, i);
             // Null identifiers make DefaultTableModel fall back to its default names (A, B, C,
             // ...). This is how the header is cleared.
             colNames.add(null);
@@ -1358,11 +1357,9 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
             CsvWriter csvWriter = new CsvWriter(writer, colDelimiter);
             csvWriter.setTextQualifier(textDelimiter);
 
-            // Cast table to a DefaultTableModel
-            JTable tbl = table;
             // Unlike writeTableToMem, this walks the model. A sorted or reordered view therefore
             // does not change the row or column order in the file.
-            DefaultTableModel model = (DefaultTableModel) tbl.getModel();
+            DefaultTableModel model = (DefaultTableModel) table.getModel();
             String[] rowData = new String[model.getColumnCount()];
             // In column-name mode the header row is written first, so createTable reads it back as
             // names when the file is opened in the same mode.
@@ -1465,23 +1462,22 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, currentEncoding));
             CsvWriter csvWriter = new CsvWriter(writer, colDelimiter);
             csvWriter.setTextQualifier(textDelimiter);
-            JTable tbl = table;
-            String[] rowData = new String[tbl.getColumnCount()];
+            String[] rowData = new String[table.getColumnCount()];
             // In column-name mode the header goes first, so that recreateTable takes it back as
             // identifiers instead of as a data row.
             if (useColumnNames) {
-                for (int c = 0; c < tbl.getColumnCount(); c++) {
-                    rowData[c] = tbl.getColumnName(c);
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    rowData[c] = table.getColumnName(c);
                 }
                 csvWriter.writeRecord(rowData);
             }
-            for (int r = 0; r < tbl.getRowCount(); r++) {
-                for (int c = 0; c < tbl.getColumnCount(); c++) {
-                    Object o = tbl.getValueAt(r, c);
+            for (int r = 0; r < table.getRowCount(); r++) {
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    Object o = table.getValueAt(r, c);
                     if (o == null) {
                         rowData[c] = null;
                     } else {
-                        rowData[c] = tbl.getValueAt(r, c).toString();
+                        rowData[c] = table.getValueAt(r, c).toString();
                     }
                 }
                 csvWriter.writeRecord(rowData);
@@ -1511,7 +1507,6 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
         BufferedReader reader = null;
         int cols = 0;
         int currentCols = 0;
-        int rows = 0;
 
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), currentEncoding));
@@ -1520,7 +1515,6 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
             csvReader.setTextQualifier(textDelimiter);
             // preget nr of columns
             while (csvReader.readRecord()) {
-                rows++;
                 currentCols = csvReader.getColumnCount();
                 cols = Math.max(currentCols, cols);
             }
@@ -1652,7 +1646,6 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
         BufferedReader rdr = null;
         int cols = 0;
         int currentCols = 0;
-        int rows = 0;
         try {
             rdr = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bytes), currentEncoding));
             csvReader = new CsvReader(rdr, colDelimiter);
@@ -1660,7 +1653,6 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
             csvReader.setTextQualifier(textDelimiter);
             // pre-get nr of columns
             while (csvReader.readRecord()) {
-                rows++;
                 currentCols = csvReader.getColumnCount();
                 cols = Math.max(currentCols, cols);
             }
@@ -1801,8 +1793,7 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
         // null.
         Image img = null;
         try {
-            String imgName = imageName;
-            URL imgURL = this.getClass().getClassLoader().getResource(imgName);
+            URL imgURL = this.getClass().getClassLoader().getResource(imageName);
             Toolkit tk = Toolkit.getDefaultToolkit();
             MediaTracker m = new MediaTracker(this);
             img = tk.getImage(imgURL);

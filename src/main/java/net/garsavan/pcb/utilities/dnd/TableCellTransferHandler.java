@@ -53,7 +53,6 @@ public class TableCellTransferHandler extends StringTransferHandler {
      */
     protected String exportString(JComponent c) {
         JTable table = (JTable) c;
-        DefaultTableModel tm = (DefaultTableModel) table.getModel();
         // A new list on every export, so only the latest selection is ever dropped.
         objectList=new ArrayList<CellObject>();
         int colCount=table.getColumnCount();
@@ -139,7 +138,6 @@ public class TableCellTransferHandler extends StringTransferHandler {
                     // columns.
                     columns = values[0].split("\\t").length;
                 }
-                int tableColCount=target.getColumnCount();
                 if(columns==1 && firstRow>=0 && firstCol>=0) {
                     // A single column is written into the selected column, adding rows as needed.
                     // Without a selected cell it becomes new rows, as below.
