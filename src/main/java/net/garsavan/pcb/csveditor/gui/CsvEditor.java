@@ -1607,7 +1607,6 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
         }
         DefaultTableModel model = createModel(defaultColumns, defaultRows);
         model.addTableModelListener(new TableModelListenerClass(this));
-        model.addTableModelListener(new TableModelListenerClass(this));
         JTable tbl = new JTable();
         tbl.setModel(model);
         // Every table built in this class gets an automatic row sorter, which
