@@ -872,9 +872,9 @@ private void formatDelimiterAction(java.awt.event.ActionEvent evt) {
 private void formatFontAction(java.awt.event.ActionEvent evt) {
     JTable newTable = null;
     FontDialog dlg = new FontDialog(this, true, currentFont, currentEncoding);
-    // Only option 0 is acted on. The table is rebuilt from a snapshot of the view so the new font
+    // Only OK is acted on. The table is rebuilt from a snapshot of the view so the new font
     // takes effect, and, as with every rebuild, the current sort order becomes the row order.
-    if (dlg.getOption() == 0) {
+    if (dlg.getOption() == JOptionPane.OK_OPTION) {
         if (dlg.getSelectedFont() != null) {
             currentFont = dlg.getSelectedFont();
             table.setFont(currentFont);
@@ -1113,13 +1113,13 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
     private javax.swing.JCheckBoxMenuItem tableUseAsColumnNamesCheckBoxMenuItem;
 
     /**
-     * Returns 0 when there is nothing to save, when the user chose No, or when the save succeeded.
-     * Returns 2 on Cancel or when the dialog is closed. Callers clear hasChanged only on 0, and
-     * they do nothing further while it stays true.
+     * Returns OK_OPTION when there is nothing to save, when the user chose No, or when the save
+     * succeeded. Returns CANCEL_OPTION on Cancel or when the dialog is closed. Callers clear
+     * hasChanged only on OK_OPTION, and they do nothing further while it stays true.
      */
     private int changesSaved(boolean changed) {
         int answer = 0;
-        int result = 0;
+        int result = JOptionPane.OK_OPTION;
 
         // if file has not changed return
         if (changed) {
@@ -1130,25 +1130,25 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
                 // saving successfully.
                 answer = JOptionPane.showConfirmDialog(this, resourceBundle.getString("Save_Changes"), appName, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (answer == JOptionPane.NO_OPTION) {
-                    result = 0;
+                    result = JOptionPane.OK_OPTION;
                     break;
                 } else if (answer == JOptionPane.YES_OPTION) {
                     // answer is yes => save
                     if (currentOpenFile == null) {
                         // unnamed => SaveAs
                         if (saveFileAs(currentOpenFile)) {
-                            result = 0;
+                            result = JOptionPane.OK_OPTION;
                             break;
                         }
                     } else {
                         if (fileSave(table, currentOpenFile)) {
-                            result = 0;
+                            result = JOptionPane.OK_OPTION;
                             break;
                         }
                     }
                     // this is the only case where dialog raises again
                 } else {
-                    result = 2;
+                    result = JOptionPane.CANCEL_OPTION;
                     break;
                 }
             }
@@ -1162,7 +1162,7 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
      */
     private void fileNewEventHandler() {
         JTable newTable = null;
-        if (changesSaved(hasChanged) == 0) {
+        if (changesSaved(hasChanged) == JOptionPane.OK_OPTION) {
             hasChanged = false;
         }
         if (!hasChanged && (newTable = createEmptyTable(null)) != null) {
@@ -1188,7 +1188,7 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
     private void fileOpenEventHandler(String path) {
         JTable newTable = null;
         File fileToOpen = null;
-        if (changesSaved(hasChanged) == 0) {
+        if (changesSaved(hasChanged) == JOptionPane.OK_OPTION) {
             hasChanged = false;
         }
         // This proceeds only when nothing is unsaved, or when the user chose No or saved
@@ -1248,7 +1248,7 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
     private void fileOpenRecentEventHandler() {
         JTable newTable = null;
         File fileToOpen = null;
-        if (changesSaved(hasChanged) == 0) {
+        if (changesSaved(hasChanged) == JOptionPane.OK_OPTION) {
             hasChanged = false;
         }
         if (!hasChanged) {
@@ -1282,7 +1282,7 @@ private void tableUseAsColumnNamesAction(java.awt.event.ActionEvent evt) {
      * window open.
      */
     private void windowClosingEventHandler() {
-        if (changesSaved(hasChanged) == 0) {
+        if (changesSaved(hasChanged) == JOptionPane.OK_OPTION) {
             hasChanged = false;
         }
         if (!hasChanged) {
